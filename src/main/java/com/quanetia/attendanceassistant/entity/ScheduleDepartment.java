@@ -4,7 +4,7 @@ import com.litesuits.orm.db.annotation.Column;
 import com.litesuits.orm.db.annotation.PrimaryKey;
 import com.litesuits.orm.db.annotation.Unique;
 import com.litesuits.orm.db.enums.AssignType;
-import com.quanetia.android.framework.db.liteorm.db.annotation.Table;
+import com.litesuits.orm.db.annotation.Table;
 
 @Table("ScheduleDepartment")
 public class ScheduleDepartment extends BaseScheduleItem {
