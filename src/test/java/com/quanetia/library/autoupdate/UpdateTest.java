@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import com.quanetia.attendanceassistant.TestSupport;
@@ -74,10 +75,13 @@ public class UpdateTest {
         dialog.findViewById(R.id.umeng_update_id_check).performClick();
         dialog.findViewById(R.id.umeng_update_id_ok).performClick();
         assertFalse(dialog.isShowing());
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = shadowOf(manager);
         assertEquals(1, downloads.getRequestCount());
+        Cursor request = manager.query(new DownloadManager.Query());
+        assertTrue(request.moveToFirst());
         assertEquals(server.getUrl() + "download/app-2.0.apk",
-                shadowOf(downloads.getRequest(1)).getUri().toString());
+                request.getString(request.getColumnIndex(DownloadManager.COLUMN_URI)));
 
         // Ignored (by its md5) until clearIgnore; "Later" closes without a download.
         assertNull(update());
