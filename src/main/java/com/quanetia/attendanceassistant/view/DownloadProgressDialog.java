@@ -73,10 +73,6 @@ public class DownloadProgressDialog extends Dialog {
             mTextPaint.setColor(Color.DKGRAY);
         }
 
-        public int getProgress() {
-            return mProgress;
-        }
-
         public void setProgress(int progress) {
             mProgress = Math.max(0, Math.min(100, progress));
             invalidate();
