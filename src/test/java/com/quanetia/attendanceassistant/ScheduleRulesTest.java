@@ -5,6 +5,7 @@ import static com.quanetia.attendanceassistant.ScheduleTest.await;
 import static com.quanetia.attendanceassistant.ScheduleTest.click;
 import static com.quanetia.attendanceassistant.ScheduleTest.connect;
 import static com.quanetia.attendanceassistant.ScheduleTest.open;
+import static com.quanetia.attendanceassistant.ScheduleTest.row;
 import static com.quanetia.attendanceassistant.ScheduleTest.schedule;
 import static com.quanetia.attendanceassistant.ScheduleTest.shift;
 import static com.quanetia.attendanceassistant.ScheduleTest.str;
@@ -120,6 +121,23 @@ public class ScheduleRulesTest {
         assertEquals(Arrays.asList("personshift,1,1", "personshift,3,2"), terminal("personshift,"));
         assertEquals(Collections.singletonList("deptshift,1,2"), terminal("deptshift,"));
         assertEquals(Arrays.asList(4L, 3L, 2L), ScheduleTest.keptIds());
+    }
+
+    @Test
+    public void aDeletedShiftsDepartmentsAndPersonsGoToTheTerminalWithNoShift() throws Exception {
+        shift(1, "Dawn", false);
+        ScheduleTest.dept(2, "Workshop", 1);
+        person("2", 1, true);
+        row(schedule(), R.id.attendance_rule_rv, 0).findViewById(R.id.list_choice_delete).performClick();
+        shift(1, "Noon", true);
+        for (int mode = 0; mode < 2; mode++) {
+            connect("param,ArrayFuction," + mode);
+            Activity screen = schedule();
+            click(screen, R.id.commit_rule_btn);
+            await();
+            assertEquals(str(R.string.str_saveSucceed), toast());
+            assertEquals(Collections.emptyList(), terminal(mode == 0 ? "deptshift," : "personshift,"));
+        }
     }
 
     @Test

@@ -192,10 +192,11 @@ public class ScheduleDepartmentOperate {
      */
     public synchronized static void changeSelectmId(int currentmId, String deviceSn) {
         List<ScheduleDepartment> list = getAllDepartment(deviceSn);
-        // The shift id is kept; only the selected flag is cleared for departments on this shift.
+        // Departments on this shift lose their selected flag and their shift id (-1, no shift).
         for (ScheduleDepartment dept : list) {
             if (dept.getShiftId() == currentmId) {
                 dept.setmIsSelect(false);
+                dept.setShiftId(-1);
             }
         }
 

@@ -187,10 +187,11 @@ public class SchedulePersonOperate {
      */
     public synchronized static void changeSelectmId(int currentmId, String deviceSn) {
         List<SchedulePerson> list = getAllPerson(deviceSn);
-        // Only the selected flag is cleared; persons keep their shift id.
+        // Persons on this shift lose their selected flag and their shift id (-1, no shift).
         for (SchedulePerson person : list) {
             if (person.getShiftId() == currentmId) {
                 person.setmIsSelect(false);
+                person.setShiftId(-1);
             }
         }
         updateList(list);
