@@ -101,6 +101,18 @@ public class WorkbenchTest {
         assertEquals(TIME_CUBE, TestSupport.nextStarted(activity).getComponent().getPackageName());
     }
 
+    /** Job 8: the workbench page, kept alive in the pager, shows the stored authority again when selected. */
+    @Test
+    public void menuDimmingFollowsAuthorityWhenTheWorkbenchTabIsShownAgain() {
+        MainActivity main = startMain();
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.rv_content);
+        main.findViewById(R.id.main_tab_device).performClick();
+        AttenAssiSharedPreferenceUtil.setAuthority(true);
+        main.findViewById(R.id.main_tab_workbench).performClick();
+        TestSupport.idle();
+        assertEquals(View.GONE, item(menu, 1).findViewById(R.id.view_trans).getVisibility());
+    }
+
     /** Starts the app with storage granted, so that no permission request is pending. */
     private static MainActivity startMain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

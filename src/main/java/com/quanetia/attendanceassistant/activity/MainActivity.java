@@ -55,6 +55,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onPageSelected(int position) {
                 selectTab(position);
+                // The pages stay alive in the pager, so the workbench menu reads the stored
+                // authority again each time it is shown.
+                if (position == PAGE_WORKBENCH && mFragments[PAGE_WORKBENCH] != null) {
+                    ((NewWorkbenchFragment) mFragments[PAGE_WORKBENCH]).refresh();
+                }
             }
         });
         selectTab(mViewPager.getCurrentItem());
