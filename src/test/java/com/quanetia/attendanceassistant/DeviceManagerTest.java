@@ -237,7 +237,7 @@ public class DeviceManagerTest {
     @Test
     public void rightButtonOpensSettings() {
         openDeviceTab();
-        assertEquals(Settings.ACTION_SETTINGS, started(R.id.rly_right).getAction());
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, started(R.id.rly_right).getAction());
     }
 
     // Job 22: a network change while connected brings MainActivity back on the device page, disconnected.

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.quanetia.android.framework.async.thread.AsyncTaskEmulate;
 import com.quanetia.android.framework.view.DatePicker.WheelView;
 import com.quanetia.attendanceassistant.activity.FormDownActivity;
 import com.quanetia.attendanceassistant.database.UuDeviceOperate;
@@ -170,6 +172,18 @@ public class ReportTest {
     }
 
     /** Job 11's errors and FormDownControl's mapping of every result code to its toast. */
+    /** The download's progress reaches the dial on the UI thread. */
+    @Test
+    public void downloadProgressIsHandedOnOnTheUiThread() throws Exception {
+        final boolean[] onUi = new boolean[2];
+        AsyncTaskEmulate.startAsyncTask(() -> null, listener -> {
+            listener.onProgressChanged(5);
+            return 0;
+        }, percent -> onUi[0] = Looper.myLooper() == Looper.getMainLooper(), result -> onUi[1] = true);
+        TestSupport.waitFor(() -> onUi[1]);
+        assertTrue(onUi[0]);
+    }
+
     @Test
     public void everyDownloadErrorEndsInItsOwnToast() throws Exception {
         prepareTerminal(true, thisMonthRecords());

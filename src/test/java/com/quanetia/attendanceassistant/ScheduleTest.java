@@ -1,6 +1,7 @@
 package com.quanetia.attendanceassistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,7 @@ public class ScheduleTest {
         await();
         assertEquals(str(R.string.str_saveSucceed), toast());
         assertTrue(rule.isFinishing());
+        assertFalse(UdkHelper.isConnected());
         assertEquals(Arrays.asList("param,ArrayFuction,1", "param,DefaultWorkNumber,0", "param,EarlyMinute,5",
                 "param,IsSaturdayAndSundayWork,3", "param,LateMinute,15"), terminal("param,(Arr|Def|Ear|IsS|Lat)"));
     }

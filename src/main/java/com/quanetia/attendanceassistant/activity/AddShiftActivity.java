@@ -247,6 +247,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
             if (ScheduleShiftOperate.getNewShiftId(UuDeviceBusiness.getCurrentDeviceSn()) > 24) {
                 ZKTools.toastShow(R.string.err_max_shifts);
                 finish();
+                return;
             }
             mShift = new ScheduleShift();
             mShift.setShiftId(ScheduleShiftOperate.getNewShiftId(UuDeviceBusiness.getCurrentDeviceSn()));

@@ -211,8 +211,8 @@ public class BindUuDeviceActivity extends BaseActivity {
                 String port = mDevicePort.getText().toString().trim();
 
 
-                // Unlike saving, only an empty IP is rejected here. There is no format or range
-                // check.
+                // Unlike saving, only an empty IP is rejected here, with no format check. The port
+                // must be in range.
                 if (TextUtils.isEmpty(ip)) {
                     ZKTools.toastShow(R.string.str_input_ip);
                     return;
@@ -223,8 +223,14 @@ public class BindUuDeviceActivity extends BaseActivity {
                     port = "4370";
                 }
 
+                int findPort = ZKTools.getPortInt(port);
+                if (findPort < 1 || findPort > 65535) {
+                    ZKTools.toastShow(R.string.str_error_port);
+                    return;
+                }
+
                 mDevice.setIpAddr(ip);
-                mDevice.setUdkPort(Integer.valueOf(port));
+                mDevice.setUdkPort(findPort);
                 // The hardware id is set on the device before the lookup uses it.
                 mDevice.setBindHwId(UdkFactory.getUniqueIDFromBuilder());
                 if (mControl != null) {

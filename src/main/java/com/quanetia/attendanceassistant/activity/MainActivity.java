@@ -63,17 +63,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         });
         selectTab(mViewPager.getCurrentItem());
-        // The pager makes the pages on its first layout, after it has told the workbench page it
-        // is visible; the workbench ignores that hint before its views exist, so it is given
-        // again once they do, to start listening for shakes.
-        mViewPager.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mFragments[PAGE_WORKBENCH] != null) {
-                    mFragments[PAGE_WORKBENCH].setUserVisibleHint(mViewPager.getCurrentItem() == PAGE_WORKBENCH);
-                }
-            }
-        });
 
         if (PermissionUtils.hasPermission(this, PermissionUtils.WRITE_EXTERNAL_STORAGE)) {
             FileUtil.initExcelFiles(this);

@@ -19,7 +19,7 @@ import com.quanetia.attendanceassistant.view.AppSelectDialog;
 import com.quanetia.attendanceassistant.view.SwipeDragLayout;
 
 import java.io.File;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -82,7 +82,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return getGroup(groupPosition).getName().hashCode();
 	}
 
 	@Override
@@ -127,6 +127,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			holder.mTxtPart2.setText(strName.substring(11, 16).replace("_", ":"));
 		}else{
 			holder.txt.setText(getGroup(groupPosition).getName());
+			holder.mTxtPart2.setText("");
 		}
 
 		// Delete acts only while the swipe menu is open, so a tap on the hidden button does
@@ -301,17 +302,15 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public int compare(File o1, File o2) {
-			// If either file is null or either name does not parse, the result is 1.
+			// If either file is null the result is 1. A name that does not parse sorts after every
+			// dated one, and equal dates compare as equal.
 			if (o1 != null && o2 != null) {
-				try {
-					Date file1 = TimeUtil.DateTimeDetailFormatter.parse(o1.getName());
-					Date file2 = TimeUtil.DateTimeDetailFormatter.parse(o2.getName());
-					if (file1 != null && file2 != null) {
-						return file1.after(file2) ? -1 : 1;
-					}
-				} catch (ParseException e) {
-					e.printStackTrace();
+				Date file1 = TimeUtil.DateTimeDetailFormatter.parse(o1.getName(), new ParsePosition(0));
+				Date file2 = TimeUtil.DateTimeDetailFormatter.parse(o2.getName(), new ParsePosition(0));
+				if (file1 != null && file2 != null) {
+					return file2.compareTo(file1);
 				}
+				return (file1 == null ? 1 : 0) - (file2 == null ? 1 : 0);
 			}
 
 			return 1;

@@ -93,8 +93,8 @@ public class PersonChoiceAdapter extends RecyclerView.Adapter<PersonChoiceAdapte
 
     public void setList(List<SchedulePerson> list, boolean isDeptShift, List<String> selectList) {
         // An existing list is refilled in place, keeping its reference. The first call adopts the
-        // caller's list.
-        if(mList != null) {
+        // caller's list, and the list already held is kept as it is.
+        if(mList != null && mList != list) {
             this.mList.clear();
             this.mList.addAll(list);
         } else {

@@ -91,6 +91,7 @@ public class ReportAdapter extends RecyclerSwipeAdapter<ReportAdapter.ReportView
         }
         final int position = ( Integer ) view.getTag();
         switch( view.getId() ){
+            case R.id.report_view :
             case R.id.report_name :
                 mOnClickCallBack.onViewClick( position );
                 break;
@@ -148,6 +149,7 @@ public class ReportAdapter extends RecyclerSwipeAdapter<ReportAdapter.ReportView
                 //删除选中文件
                 boolean result = dest.delete();
                 ZKTools.toastShow( result ? R.string.str_deleteSucceed : R.string.str_deleteFailed );
+                closeAllItems();
                 refreshData();
             }
         }catch( Exception e ){

@@ -103,6 +103,7 @@ public class AttRuleControl extends BaseUuControl {
                     return false;
                 }
                 boolean result = mSetting.setParam();//保存设置
+                UdkHelper.disconnect();
                 return result;
             }
         }, new AsyncTaskEmulate.PostCall<Boolean>() {

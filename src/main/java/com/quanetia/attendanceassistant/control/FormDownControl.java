@@ -460,12 +460,15 @@ public class FormDownControl extends BaseUuControl {
     }
 
     /**
-     * Clearing mActivity makes later timer ticks and button changes skip their UI work.
+     * Clearing mActivity makes later timer ticks and button changes skip their UI work. The dial's
+     * task is cancelled, so the timer holds no task once the activity is gone.
      */
     public void activityFinished(){
         if (downloadDialog != null){
             downloadDialog.dismiss();
         }
+        if (progressTask != null)
+            progressTask.cancel();
         mActivity = null;
     }
 
@@ -662,6 +665,8 @@ public class FormDownControl extends BaseUuControl {
             public void handle(Integer ret) {
                 if (downloadDialog != null && downloadDialog.isShowing())
                     downloadDialog.dismiss();
+                if (progressTask != null)
+                    progressTask.cancel();
                 if( null == ret ){
                     ZKTools.toastShow(R.string.str_unknow_error);
                     ret=UNKNOWNERROR;

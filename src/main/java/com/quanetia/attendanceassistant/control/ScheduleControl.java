@@ -432,6 +432,8 @@ public class ScheduleControl extends BaseUuControl {
                 public int compare(ScheduleShift lhs, ScheduleShift rhs) {
                     if (lhs.getShiftId() < rhs.getShiftId()) {
                         return 1;
+                    } else if (lhs.getShiftId() > rhs.getShiftId()) {
+                        return -1;
                     } else {
                         return 0;
                     }

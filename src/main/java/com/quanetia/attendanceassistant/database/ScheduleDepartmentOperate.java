@@ -5,6 +5,7 @@ import com.litesuits.orm.db.assit.WhereBuilder;
 import com.quanetia.android.framework.liteorm.DBHelper;
 import com.quanetia.android.framework.utils.ZKTools;
 import com.quanetia.attendanceassistant.entity.ScheduleDepartment;
+import com.quanetia.attendanceassistant.utils.UuDeviceBusiness;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +159,7 @@ public class ScheduleDepartmentOperate {
     }
 
     public synchronized static void updateWithId(int mId) {
-        updateWithId(null, mId, null);
+        updateWithId(null, mId, UuDeviceBusiness.getCurrentDeviceSn());
     }
 
     /**

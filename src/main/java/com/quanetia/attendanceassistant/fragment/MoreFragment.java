@@ -93,6 +93,14 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (supportDialog != null) {
+            supportDialog.dismiss();
+        }
+    }
+
     /**
      * @param onClickListener 取消监听
      * @return dialog

@@ -78,7 +78,7 @@ public class NewWorkbenchFragment extends BaseFragment
     private int                 mSoundId;
 
     /**
-     * The first onResume skips registration because setUserVisibleHint handles it. Later resumes
+     * The first onResume skips registration because setValue handles it. Later resumes
      * must re-register, since onPause always unregisters.
      */
     private boolean isFirst = true;
@@ -107,6 +107,7 @@ public class NewWorkbenchFragment extends BaseFragment
         setHorDivGone();
         setTextTitle(R.string.str_workbench);
         initShake();
+        shack();
         mControl = new FormDownControl(mContext);
         initRecyclerView();
         initAdapter();
@@ -234,13 +235,14 @@ public class NewWorkbenchFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         mSoundPool.unload(mSoundId);
+        mSoundPool.release();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Log.d(TAG, "isVisibleToUser: " + isVisibleToUser);
-        // This can run before setValue, when sensor is still null; shack then registers nothing.
+        // This can run before setValue, when sensor is still null; setValue then registers.
         if (isVisibleToUser) {
             shack();
         } else {

@@ -132,9 +132,8 @@ public class AttenAssiCommonUtil {
      * @param context
      */
     public static void openWiFISetting(Context context) {
-        // Above API 10 this opens the top-level settings screen, not a Wi-Fi page.
         if (Build.VERSION.SDK_INT > 10) {
-            context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_SETTINGS));
+            context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
         } else {
             context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
         }

@@ -1,6 +1,7 @@
 package com.quanetia.library.autoupdate;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -21,7 +22,8 @@ public abstract class SyncRemoteHandler extends RemoteHandler {
             request(url, res, signal);
             signal.await();
         } catch (InterruptedException e) {
-            // Ignore
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException();
         } finally {
             lock.unlock();
         }

@@ -46,8 +46,8 @@ public class AsyncTaskEmulate {
 
                         @Override
                         public void onProgressChanged(final int precenty) {
-                            // forwards to the task's int overload, not AsyncTask's generic one
-                            onProgressUpdate(new int[] {precenty});
+                            // publishProgress hands the value to onProgressUpdate on the UI thread
+                            publishProgress((Progress) Integer.valueOf(precenty));
                         }
                     });
                 } catch (Exception e) {
@@ -70,10 +70,11 @@ public class AsyncTaskEmulate {
                 prepareCall.call();
             }
             
-            public void onProgressUpdate(int... values) {
+            @Override
+            protected void onProgressUpdate(Progress... values) {
                 if (onProgressUpdate != null){
                 	// Only the first progress value is forwarded.
-                	onProgressUpdate.updateProgress(values[0]);
+                	onProgressUpdate.updateProgress((Integer) values[0]);
                 }
             }
         };
@@ -100,8 +101,8 @@ public class AsyncTaskEmulate {
 
                         @Override
                         public void onProgressChanged(final int precenty) {
-                            // forwards to the task's Integer overload, not AsyncTask's generic one
-                            onProgressUpdate(new Integer[] {precenty});
+                            // publishProgress hands the value to onProgressUpdate on the UI thread
+                            publishProgress((Progress) Integer.valueOf(precenty));
                         }
                     });
                 } catch (Exception e) {
@@ -127,11 +128,10 @@ public class AsyncTaskEmulate {
                 prepareCall.call();
             }
             
-            // This overload does not override AsyncTask's generic one, so publishProgress never
-            // reaches it.
-            public void onProgressUpdate(Integer... values) {
+            @Override
+            protected void onProgressUpdate(Progress... values) {
                 if (dialog != null){
-                	dialog.setProgress(values[0]);
+                	dialog.setProgress((Integer) values[0]);
                 }
             }
         };
