@@ -88,7 +88,7 @@ public class ReportTest {
         device.setIpAddr(ip);
         device.setUdkPort(4370);
         device.setUdkPwd("");
-        device.setLanuage(language);
+        device.setLanguage(language);
         device.setBindPin("1");
         device.setIsUuDevice(true);
         UuDeviceOperate.saveDevice(device);

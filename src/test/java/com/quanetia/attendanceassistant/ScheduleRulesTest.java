@@ -169,9 +169,9 @@ public class ScheduleRulesTest {
         old.add(flag(new ScheduleDepartment(5, "Gone", false, 1, SN), true));
         old.add(flag(new ScheduleDepartment(1, "Office", false, 4, "SN2"), true));
         ScheduleDepartmentOperate.saveDepartments(old);
-        ScheduleDepartmentOperate.saveDepartmenKeepSelect(new ArrayList<ScheduleDepartment>(), SN);
+        ScheduleDepartmentOperate.saveDepartmentKeepSelect(new ArrayList<ScheduleDepartment>(), SN);
         assertEquals(3, ScheduleDepartmentOperate.getAllDepartment(SN).size());
-        ScheduleDepartmentOperate.saveDepartmenKeepSelect(new ArrayList<>(Arrays.asList(
+        ScheduleDepartmentOperate.saveDepartmentKeepSelect(new ArrayList<>(Arrays.asList(
                 new ScheduleDepartment(1, "Office 1", false, -1, SN), new ScheduleDepartment(2, "Workshop", false, -1, SN),
                 new ScheduleDepartment(3, "Store", false, -1, SN))), SN);
         List<String> depts = new ArrayList<>();

@@ -163,7 +163,7 @@ public class ScheduleTest {
         device.setIpAddr("127.0.0.1");
         device.setUdkPort(4370);
         device.setUdkPwd("");
-        device.setLanuage("69");
+        device.setLanguage("69");
         UuDeviceOperate.saveDevice(device);
         AttenAssiSharedPreferenceUtil.setDeviceSnAndName(SN);
         AttenAssiSharedPreferenceUtil.setAuthority(true);

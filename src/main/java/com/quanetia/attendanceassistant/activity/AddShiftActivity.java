@@ -59,9 +59,9 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
     private ArrayList<String> shiftNameList;
     private String orgName;
     /**
-     * Stays null until the current device reports a value or setLanuage() is called.
+     * Stays null until the current device reports a value or setLanguage() is called.
      */
-    private String lanuage;
+    private String language;
 
 
     private static final int REQUEST_CODE_DEPARTMENT_CHOICE = 7878;
@@ -101,9 +101,9 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
         setIsShowWarnText(false);
         UuDevice currentDevice = UuDeviceBusiness.getCurrentDevice();
         if (null != currentDevice) {
-            lanuage = currentDevice.getLanuage();
-            if (TextUtils.isEmpty(lanuage)) {
-                mControl.getLauguage();
+            language = currentDevice.getLanguage();
+            if (TextUtils.isEmpty(language)) {
+                mControl.getLanguage();
             }
         }
     }
@@ -140,7 +140,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.right_layout:
                 DataAnalyticsHelper.logEvent("排班管理-保存班次");
-                getUiFromUi();
+                checkAndSave();
                 break;
             case R.id.shift_name:
                 editName();
@@ -196,7 +196,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
         // Kept in a field because the picker callback writes to it later.
         mCurrentItem = v;
         Calendar mCalendar = Calendar.getInstance();
-        TimePickerDialog newInstance = TimePickerDialog.newInstance(
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(RadialPickerLayout view,
@@ -208,8 +208,8 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
                         mCurrentItem.setDescriptionText(String.format(Locale.CHINA, "%02d:%02d", hourOfDay, minute));
                     }
                 }, getTime(v, true), getTime(v, false), true);
-        newInstance.setAccentColor(getResources().getColor(R.color.green));
-        newInstance.show(getFragmentManager(), "TimePickerDialog ");
+        timePickerDialog.setAccentColor(getResources().getColor(R.color.green));
+        timePickerDialog.show(getFragmentManager(), "TimePickerDialog ");
     }
 
     /**
@@ -252,7 +252,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
             mShift = new ScheduleShift();
             mShift.setShiftId(ScheduleShiftOperate.getNewShiftId(UuDeviceBusiness.getCurrentDeviceSn()));
             mIsEdit = false;
-            fillDebugData();
+            fillDefaultData();
         } else {
             mIsEdit = true;
             ScheduleShift shift = ScheduleShiftOperate.getShift(shiftId, UuDeviceBusiness.getCurrentDeviceSn());
@@ -270,7 +270,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
     /**
      * Validate the input and save data
      */
-    private void getUiFromUi() {
+    private void checkAndSave() {
         mShift.cleanData();
         mShift.setName(mShiftName.getDescriptionText());
         if (TextUtils.isEmpty(mShift.getName())) {
@@ -278,7 +278,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         // 判断是否存在中文字符
-        if (lanuage != null && !lanuage.equals(String.valueOf(83)) && SystemUtils.isContainChinese(mShift.getName())) {
+        if (language != null && !language.equals(String.valueOf(83)) && SystemUtils.isContainChinese(mShift.getName())) {
             ZKTools.toastShow(R.string.str_error_inputName);
             return;
         }
@@ -330,7 +330,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
         // Overtime is optional and may hold the unset label.
         mShift.setOtStartTime(mShiftOverStart.getDescriptionText());
         mShift.setOtEndTime(mShiftOverEnd.getDescriptionText());
-        Log.d(TAG, "getUiFromUi: " + mShift.toString());
+        Log.d(TAG, "checkAndSave: " + mShift.toString());
         if (mIsEasy) {
             mShift.setStartTime1(
                     getString(R.string.str_unSet));
@@ -347,7 +347,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * The visible row, set from getArrayFuction() in fillDebugData()/fillData(), decides whether
+     * The visible row, set from getArrayFuction() in fillDefaultData()/fillData(), decides whether
      * departments or persons are saved.
      */
     private void save() {
@@ -404,7 +404,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
     /**
      * Defaults for a new shift: every time row unset and a selection count for the assignment row.
      */
-    private void fillDebugData() {
+    private void fillDefaultData() {
         mShiftStartOne.setDescriptionText(R.string.str_unSet);
         mShiftEndOne.setDescriptionText(R.string.str_unSet);
         mShiftStartTwo.setDescriptionText(R.string.str_unSet);
@@ -414,14 +414,14 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
 
         if (AttenAssiSharedPreferenceUtil.getArrayFuction() == 0) {
             // Run before the count below, which reads the selection for this shift id.
-            ScheduleDepartmentOperate.changeSelectmId((int) mShift.getShiftId(), UuDeviceBusiness.getCurrentDeviceSn());
+            ScheduleDepartmentOperate.clearShift((int) mShift.getShiftId(), UuDeviceBusiness.getCurrentDeviceSn());
             int selectDeptCount = ScheduleDepartmentOperate.selectDeptCount((int) mShift.getShiftId(), UuDeviceBusiness.getCurrentDeviceSn());
             mAttDept.setDescriptionText(getString(R.string.str_chosen) + selectDeptCount);
             mAttDept.setVisibility(View.VISIBLE);
             mPersonSchedule.setVisibility(View.GONE);
 
         } else {
-            SchedulePersonOperate.changeSelectmId((int) mShift.getShiftId(), UuDeviceBusiness.getCurrentDeviceSn());
+            SchedulePersonOperate.clearShift((int) mShift.getShiftId(), UuDeviceBusiness.getCurrentDeviceSn());
             int selectPersonCount = SchedulePersonOperate.selectPersonCount((int) mShift.getShiftId(), UuDeviceBusiness.getCurrentDeviceSn());
             String string = getString(R.string.str_chosen) + selectPersonCount;
             mPersonSchedule.setDescriptionText(string);
@@ -437,7 +437,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
         mShiftStartOne.setDescriptionText(shift.getStartTime0());
         mShiftEndOne.setDescriptionText(shift.getEndTime0());
         // Stored unset labels may be in either language; mapping them to the current locale lets
-        // the str_unSet comparisons in getUiFromUi() match.
+        // the str_unSet comparisons in checkAndSave() match.
         mShiftStartTwo.setDescriptionText(getRightLocalName(shift.getStartTime1()));
         mShiftEndTwo.setDescriptionText(getRightLocalName(shift.getEndTime1()));
         mShiftOverStart.setDescriptionText(getRightLocalName(shift.getOtStartTime()));
@@ -513,7 +513,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
     /**
      * Lets code outside this class supply the device language after it has been fetched.
      */
-    public void setLanuage(String lanuage) {
-        this.lanuage = lanuage;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 }

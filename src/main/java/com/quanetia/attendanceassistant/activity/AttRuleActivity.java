@@ -105,7 +105,7 @@ public class AttRuleActivity extends BaseActivity implements View.OnClickListene
 			case R.id.rule_shift:
 				// Copy the on-screen edits into mParamsSetting first. fillData on return redraws
 				// every item from mParamsSetting, so skipping this would undo unsaved edits.
-				refreashSettings();
+				refreshSettings();
 				Intent shiftIntent = new Intent(this, ItemSelectActivity.class);
 				// ItemSelectActivity returns the chosen id under the same "DefaultWorkNumber" key,
 				// which onActivityResult reads.
@@ -115,12 +115,12 @@ public class AttRuleActivity extends BaseActivity implements View.OnClickListene
 				startActivityForResult(shiftIntent, REQUEST_CODE_SHIFT);
 				break;
 			case R.id.rule_style:
-				refreashSettings();
-				Intent intent2 = new Intent(this, ItemSelectActivity.class);
-				intent2.putExtra("mode", 1);
+				refreshSettings();
+				Intent styleIntent = new Intent(this, ItemSelectActivity.class);
+				styleIntent.putExtra("mode", 1);
 				// The result comes back under the same "ArrayFuction" key.
-				intent2.putExtra("ArrayFuction", mParamsSetting.getOrderType());
-				startActivityForResult(intent2, REQUEST_CODE_STYLE);
+				styleIntent.putExtra("ArrayFuction", mParamsSetting.getOrderType());
+				startActivityForResult(styleIntent, REQUEST_CODE_STYLE);
 				break;
 		}
 	}
@@ -138,14 +138,14 @@ public class AttRuleActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onInputConfirm(String inputText) {
 				try {
-					int mIntegerOffset = Integer.parseInt(inputText);
+					int offset = Integer.parseInt(inputText);
 					// Accepted range is 0 to 60 inclusive. Non-numeric or out-of-range input only
 					// shows a toast and leaves the item unchanged.
-					if (mIntegerOffset < 0 || mIntegerOffset > 60) {
+					if (offset < 0 || offset > 60) {
 						ZKTools.toastShow(R.string.str_rangeError);
 					} else {
 						super.onInputConfirm(inputText);
-						mCurrentItem.setDescriptionText(mIntegerOffset + "");
+						mCurrentItem.setDescriptionText(offset + "");
 					}
 				} catch (Exception e) {
 					ZKTools.toastShow(R.string.str_rangeError);
@@ -161,12 +161,12 @@ public class AttRuleActivity extends BaseActivity implements View.OnClickListene
 		// after the show call.
 		EditText etDialog = (EditText) ZKCustomDialogUtils.dialog.findViewById(R.id.dialog_message);
 		etDialog.setInputType(InputType.TYPE_CLASS_NUMBER);
-		String limtNumber = item.getDescriptionText();
-		etDialog.setText(limtNumber);
+		String limitNumber = item.getDescriptionText();
+		etDialog.setText(limitNumber);
 		// Two digits allow up to 99. The range check above rejects 61 to 99.
 		etDialog.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
-		if (limtNumber != null && limtNumber.length() > 0) {
-			etDialog.setSelection(limtNumber.length());
+		if (limitNumber != null && limitNumber.length() > 0) {
+			etDialog.setSelection(limitNumber.length());
 		}
 		etDialog.requestFocus();
 	}
@@ -207,23 +207,23 @@ public class AttRuleActivity extends BaseActivity implements View.OnClickListene
 		}
 		// Build into a fresh object so a parse failure leaves mParamsSetting unchanged. It is
 		// replaced only after every field succeeds.
-		ParamsSetting saveSettnig = new ParamsSetting();
+		ParamsSetting saveSetting = new ParamsSetting();
 		try {
-			saveSettnig.setLateMinus(Integer.parseInt(mLateOffset.getDescriptionText()));
-			saveSettnig.setEarlyMinus(Integer.parseInt(mEarlyOffset.getDescriptionText()));
-			saveSettnig.setIsSaturdayWork(mSatWork.getSwitchState());
-			saveSettnig.setIsSundayWork(mSunWork.getSwitchState());
-			saveSettnig.setOrderType(mParamsSetting.getOrderType());
+			saveSetting.setLateMinus(Integer.parseInt(mLateOffset.getDescriptionText()));
+			saveSetting.setEarlyMinus(Integer.parseInt(mEarlyOffset.getDescriptionText()));
+			saveSetting.setIsSaturdayWork(mSatWork.getSwitchState());
+			saveSetting.setIsSundayWork(mSunWork.getSwitchState());
+			saveSetting.setOrderType(mParamsSetting.getOrderType());
 			// The saved id is one less than the held id, floored at 0. For example, 3 is saved as
 			// 2, and both 1 and 0 are saved as 0.
 			int defaultShiftId = mParamsSetting.getDefaultShiftId() - 1;
-			saveSettnig.setDefaultShiftId(defaultShiftId < 0 ? 0 : defaultShiftId);
+			saveSetting.setDefaultShiftId(defaultShiftId < 0 ? 0 : defaultShiftId);
 		} catch (Exception e) {
 			Log.e(TAG, "saveData: error", e);
 			ZKTools.toastShow(R.string.str_saveFailed);
 			return;
 		}
-		mParamsSetting = saveSettnig;
+		mParamsSetting = saveSetting;
 		mAttRuleControl.saveAttRule(mParamsSetting);
 	}
 
@@ -268,7 +268,7 @@ public class AttRuleActivity extends BaseActivity implements View.OnClickListene
 	 * Copies the edited fields back into mParamsSetting. The offset texts are always integers,
 	 * because only fillData and the range-checked dialog write them.
 	 */
-	public void refreashSettings() {
+	public void refreshSettings() {
 		if (mParamsSetting == null) {
 			return;
 		}

@@ -91,7 +91,7 @@ public class FormDownActivity extends BaseActivity implements View.OnClickListen
     /**
      * Hands the report to the mail apps as an attachment.
      */
-    public void smtpSendEmail(File file) {
+    public void sendEmail(File file) {
         if (file == null || !file.exists()) {
             return;
         }

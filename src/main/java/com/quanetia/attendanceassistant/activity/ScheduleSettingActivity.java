@@ -155,8 +155,8 @@ public class ScheduleSettingActivity extends BaseActivity implements View.OnClic
         // The shift row is deleted first. Department and person rows for this shift id on the
         // current device are then updated, and the list is reloaded from the database.
         ScheduleShiftOperate.deleteShift(shift);
-        ScheduleDepartmentOperate.changeSelectmId((int) shift.getShiftId(),UuDeviceBusiness.getCurrentDeviceSn());
-        SchedulePersonOperate.changeSelectmId((int) shift.getShiftId(),UuDeviceBusiness.getCurrentDeviceSn());
+        ScheduleDepartmentOperate.clearShift((int) shift.getShiftId(),UuDeviceBusiness.getCurrentDeviceSn());
+        SchedulePersonOperate.clearShift((int) shift.getShiftId(),UuDeviceBusiness.getCurrentDeviceSn());
         refreshData();
     }
 

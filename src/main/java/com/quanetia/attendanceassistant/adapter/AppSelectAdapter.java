@@ -32,12 +32,12 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppI
 
     public class AppItemViewHolder extends RecyclerView.ViewHolder{
         public ImageView mIvIcon;
-        public TextView mTvLable;
+        public TextView mTvLabel;
         private LinearLayout mMainItem;
         public AppItemViewHolder(View itemView) {
             super(itemView);
             mIvIcon = (ImageView) itemView.findViewById(R.id.iv_appitem_icon);
-            mTvLable = (TextView) itemView.findViewById(R.id.tv_appitem_label);
+            mTvLabel = (TextView) itemView.findViewById(R.id.tv_appitem_label);
             mMainItem = (LinearLayout) itemView.findViewById(R.id.ll_appitem);
         }
     }
@@ -55,7 +55,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppI
     public void onBindViewHolder(AppItemViewHolder holder, int position) {
         ResolveInfo info = mList.get(position);
         holder.mIvIcon.setImageDrawable(info.loadIcon(mPackageManager));
-        holder.mTvLable.setText(info.loadLabel(mPackageManager));
+        holder.mTvLabel.setText(info.loadLabel(mPackageManager));
         // The row's tag is set to its position on every bind. notifyDataSetChanged in refresh
         // rebinds all rows, so the tags follow the new list.
         holder.mMainItem.setOnClickListener(this);

@@ -372,7 +372,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 						if(mSelectDialog == null) {
 							mSelectDialog = new AppSelectDialog(mContext);
 						}
-						mSelectDialog.refreashDialog(file.getAbsolutePath(), true);
+						mSelectDialog.refreshDialog(file.getAbsolutePath(), true);
 						mSelectDialog.show();
 					}
 					break;
@@ -381,7 +381,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 					// does nothing.
 					if(mContext instanceof FormDownActivity) {
 						File fileShare = getChild(groupPosition, childPosition);
-						((FormDownActivity)mContext).smtpSendEmail(fileShare);
+						((FormDownActivity)mContext).sendEmail(fileShare);
 					}
 					break;
 				case R.id.report_print:

@@ -105,7 +105,7 @@ public class ReportAdapter extends RecyclerSwipeAdapter<ReportAdapter.ReportView
                 mOnClickCallBack.onPrintClick( position );
                 break;
             case R.id.report_delete :
-                mOnClickCallBack.OnDeleteClick( position );
+                mOnClickCallBack.onDeleteClick( position );
                 break;
                 default:
                     break;
@@ -184,6 +184,6 @@ public class ReportAdapter extends RecyclerSwipeAdapter<ReportAdapter.ReportView
         public void onPrintClick( int position );//打印
         public void onShareClick( int position );//分享
         public void onViewClick( int position );//点击 item 整个区域
-        public void OnDeleteClick( int position );//删除
+        public void onDeleteClick( int position );//删除
     }
 }

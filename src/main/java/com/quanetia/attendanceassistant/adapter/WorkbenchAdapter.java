@@ -22,10 +22,10 @@ public class WorkbenchAdapter extends RecyclerView.Adapter<WorkbenchAdapter.Menu
     private Context context;
     private LayoutInflater mInflater;
     private List<WorkbenchMenuEntity> mDatas;
-    private OnItemClickLitener mOnItemClickLitener;
+    private OnItemClickListener mOnItemClickListener;
 
-    public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
-        this.mOnItemClickLitener = mOnItemClickLitener;
+    public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+        this.mOnItemClickListener = mOnItemClickListener;
     }
 
     public WorkbenchAdapter(Context context, List<WorkbenchMenuEntity> datas) {
@@ -66,7 +66,7 @@ public class WorkbenchAdapter extends RecyclerView.Adapter<WorkbenchAdapter.Menu
 
         // The listener is attached only if it was set before binding. Setting it later needs a
         // rebind, for example through refresh().
-        if (mOnItemClickLitener != null) {
+        if (mOnItemClickListener != null) {
             //设置item的点击监听 监听器回调
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -74,7 +74,7 @@ public class WorkbenchAdapter extends RecyclerView.Adapter<WorkbenchAdapter.Menu
                     // Reads the position at click time, so the reported index follows moves made
                     // after binding.
                     int position = holder.getLayoutPosition();
-                    mOnItemClickLitener.onItemClick(position);
+                    mOnItemClickListener.onItemClick(position);
                 }
             });
         }
@@ -104,7 +104,7 @@ public class WorkbenchAdapter extends RecyclerView.Adapter<WorkbenchAdapter.Menu
     }
 
 
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         void onItemClick(int position);
     }
 

@@ -92,7 +92,7 @@ public class AddShiftControl extends BaseUuControl {
      * Reads the device "Language" parameter. It is handed back only when the context is an
      * AddShiftActivity; for any other context, only the dialog is dismissed.
      */
-    public void getLauguage() {
+    public void getLanguage() {
         ZKCustomDialogUtils.show((Activity) mContext, 0);
         AsyncTaskEmulate.startAsyncTask(new AsyncTaskEmulate.PrepareCall<Void>() {
             @Override
@@ -106,10 +106,10 @@ public class AddShiftControl extends BaseUuControl {
             }
         }, new AsyncTaskEmulate.PostCall<String>() {
             @Override
-            public void handle(String mlauguage) {
+            public void handle(String language) {
                 ZKCustomDialogUtils.cancel();
                 if (mContext != null && mContext instanceof AddShiftActivity) {
-                    (( AddShiftActivity ) mContext).setLanuage(mlauguage);
+                    (( AddShiftActivity ) mContext).setLanguage(language);
                 }
             }
         }, null);

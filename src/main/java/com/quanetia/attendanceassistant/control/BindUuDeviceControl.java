@@ -67,7 +67,7 @@ public class BindUuDeviceControl extends BaseUuControl {
                 }
                 boolean admin = UdkHelper.isAdmin(pin);
                 device.setDeviceSn(UdkHelper.getSerialNumber());
-                device.setLanuage(UdkHelper.getDeviceParam("Language"));
+                device.setLanguage(UdkHelper.getDeviceParam("Language"));
                 device.setBindName(UdkHelper.getUserName(pin));
                 device.setBindHwId(hwId);
                 device.setBindPin(pin);
@@ -159,7 +159,7 @@ public class BindUuDeviceControl extends BaseUuControl {
                 }
                 boolean admin = UdkHelper.isAdmin(pin);
                 device.setRight(admin ? 1 : 0);
-                device.setLanuage(UdkHelper.getDeviceParam("Language"));
+                device.setLanguage(UdkHelper.getDeviceParam("Language"));
                 UuDeviceOperate.saveDevice(device);
                 AttenAssiSharedPreferenceUtil.setDeviceSnAndName(device.getDeviceSn());
                 AttenAssiSharedPreferenceUtil.setAuthority(admin);

@@ -110,7 +110,7 @@ public class FormDownControl extends BaseUuControl {
                         // a restart within 3000 ms. The socket call runs on its own thread so that
                         // the click handler returns at once.
                         downloadTime=System.currentTimeMillis();
-                        ReportFactory.drmancySocket();
+                        ReportFactory.abortSocket();
                     }
                 }).start();
 
@@ -283,10 +283,10 @@ public class FormDownControl extends BaseUuControl {
                             // follow-up calls. For example, 250000 gives 2 + 1 = 3 calls, and (86
                             // - 35 - 5) / 3 = 15 points each, so the bands are 40–55, 55–70 and
                             // 70–85.
-                            int ecxelNum=getSize/(102400)+1;
-                            int progressStep=(end-start-5)/ecxelNum;
-                            ZKLog.d(TAG,"subCount = "+ecxelNum+"     perProgress = "+ progressStep);
-                            for (int j=0;j<ecxelNum;j++){
+                            int blockCount=getSize/(102400)+1;
+                            int progressStep=(end-start-5)/blockCount;
+                            ZKLog.d(TAG,"subCount = "+blockCount+"     perProgress = "+ progressStep);
+                            for (int j=0;j<blockCount;j++){
                                int  startProgress=start+5+j* progressStep;
                                 int  endProgress = startProgress + progressStep;
                                 ZKLog.d(TAG,"subStartIndex = "+startProgress+"     end = "+endProgress);
@@ -453,7 +453,7 @@ public class FormDownControl extends BaseUuControl {
                 @Override
                 public void run() {
                     if (downloadDialog != null && downloadDialog.isShowing())
-                        downloadDialog.setRightButtonrVisibility(visibility);
+                        downloadDialog.setRightButtonVisibility(visibility);
                 }
             });
         }
@@ -589,9 +589,9 @@ public class FormDownControl extends BaseUuControl {
                                            // Unlike downloadForm, failed calls here are not
                                            // retried and no connection check is made.
                                            if (getSize > 0) {
-                                               int ecxelNum = getSize / (102400) + 1;
-                                               int progressStep = (end - start - 5) / ecxelNum;
-                                               for (int j = 0; j < ecxelNum; j++) {
+                                               int blockCount = getSize / (102400) + 1;
+                                               int progressStep = (end - start - 5) / blockCount;
+                                               for (int j = 0; j < blockCount; j++) {
                                                    int startProgress = start + 5 + j * progressStep;
                                                    int endProgress = startProgress + progressStep;
                                                    listener.onProgressChanged(getFormatInt(startProgress, endProgress));

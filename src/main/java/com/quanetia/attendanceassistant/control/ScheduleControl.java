@@ -258,9 +258,9 @@ public class ScheduleControl extends BaseUuControl {
                     return false;
                 }
                 //Load device schedule.
-                String ArrayFuction = ReportFactory.getParam("ArrayFuction");
+                String orderType = ReportFactory.getParam("ArrayFuction");
 
-                AttenAssiSharedPreferenceUtil.setArrayFuction(AttenAssiCommonUtil.decodeParam(ArrayFuction));
+                AttenAssiSharedPreferenceUtil.setArrayFuction(AttenAssiCommonUtil.decodeParam(orderType));
 
                 UdkHelper.disconnect();
 
@@ -367,7 +367,7 @@ public class ScheduleControl extends BaseUuControl {
                     item.setDeviceSn(UuDeviceBusiness.getCurrentDeviceSn());
                 }
 
-                ScheduleDepartmentOperate.saveDepartmenKeepSelect(depNew, UuDeviceBusiness.getCurrentDeviceSn());
+                ScheduleDepartmentOperate.saveDepartmentKeepSelect(depNew, UuDeviceBusiness.getCurrentDeviceSn());
                 UdkHelper.disconnect();
 
                 return true;

@@ -52,7 +52,7 @@ public class ScheduleDepartmentOperate {
      *
      * @param list The list.
      */
-    public synchronized static void saveDepartmenKeepSelect(List<ScheduleDepartment> list, String deviceSn) {
+    public synchronized static void saveDepartmentKeepSelect(List<ScheduleDepartment> list, String deviceSn) {
         if (deviceSn == null || deviceSn.trim().length() <= 0) {
             return;
         }
@@ -119,10 +119,10 @@ public class ScheduleDepartmentOperate {
     /**
      * 判断某个班次是否有对应的部门
      */
-    public synchronized static boolean isChoiceDept(int mId) {
+    public synchronized static boolean isChoiceDept(int shiftId) {
         // There is no deviceSn filter, so a match on any device counts.
         QueryBuilder<ScheduleDepartment> qb = new QueryBuilder<ScheduleDepartment>(ScheduleDepartment.class)
-                .whereEquals("shiftId", mId);
+                .whereEquals("shiftId", shiftId);
         ArrayList<ScheduleDepartment> deps = DBHelper.getInstance().getLiteOrm().query(qb);
         if (ZKTools.isEmpty(deps)) {
             return false;
@@ -158,14 +158,14 @@ public class ScheduleDepartmentOperate {
         return count;
     }
 
-    public synchronized static void updateWithId(int mId) {
-        updateWithId(null, mId, UuDeviceBusiness.getCurrentDeviceSn());
+    public synchronized static void updateWithId(int shiftId) {
+        updateWithId(null, shiftId, UuDeviceBusiness.getCurrentDeviceSn());
     }
 
     /**
      * 根据chk选择修改mId,Only one shift can be assigned for this department at a time
      */
-    public synchronized static void updateWithId(List<ScheduleDepartment> list, int currentmId, String deviceSn) {
+    public synchronized static void updateWithId(List<ScheduleDepartment> list, int shiftId, String deviceSn) {
         // With no list given, this works on every stored department of the device.
         if (ZKTools.isEmpty(list)) {
             list = getAllDepartment(deviceSn);
@@ -176,8 +176,8 @@ public class ScheduleDepartmentOperate {
         for (ScheduleDepartment dept : list) {
             // 将选中的部门的班次置为当前班次ID
             if (dept.isSelect()) {
-                dept.setShiftId(currentmId);
-            } else if (dept.getShiftId() == currentmId) {
+                dept.setShiftId(shiftId);
+            } else if (dept.getShiftId() == shiftId) {
                 // 将取消选中的部门的班次置为默认班次ID  即班次没有分配部门
                 dept.setShiftId(-1);
             }
@@ -191,11 +191,11 @@ public class ScheduleDepartmentOperate {
     /**
      * 取消某个班次下部门的选中标志
      */
-    public synchronized static void changeSelectmId(int currentmId, String deviceSn) {
+    public synchronized static void clearShift(int shiftId, String deviceSn) {
         List<ScheduleDepartment> list = getAllDepartment(deviceSn);
         // Departments on this shift lose their selected flag and their shift id (-1, no shift).
         for (ScheduleDepartment dept : list) {
-            if (dept.getShiftId() == currentmId) {
+            if (dept.getShiftId() == shiftId) {
                 dept.setmIsSelect(false);
                 dept.setShiftId(-1);
             }

@@ -26,10 +26,10 @@ public class SchedulePersonOperate {
     /**
      * 判断某个班次是否有对应的人员
      */
-    public synchronized static boolean isSelectPerson(int mId) {
+    public synchronized static boolean isSelectPerson(int shiftId) {
         // Not limited to one device; a person on this shift anywhere counts.
         QueryBuilder<SchedulePerson> qb = new QueryBuilder<SchedulePerson>(SchedulePerson.class)
-                .whereEquals("shiftId", mId);
+                .whereEquals("shiftId", shiftId);
         ArrayList<SchedulePerson> persons = DBHelper.getInstance().getLiteOrm().query(qb);
         if (ZKTools.isEmpty(persons)) {
             return false;
@@ -87,7 +87,7 @@ public class SchedulePersonOperate {
     /**
      * 根据chk选择修改人员  最终数据库中的所有人员的CHK为false
      */
-    public synchronized static void updateWithId(List<SchedulePerson> list, int currentmId, String deviceSn) {
+    public synchronized static void updateWithId(List<SchedulePerson> list, int shiftId, String deviceSn) {
         // With no list given, this reloads all persons of the device. Selected persons take the
         // current shift. Unselected persons on it fall back to -1, and everyone else keeps their
         // shift.
@@ -97,8 +97,8 @@ public class SchedulePersonOperate {
         for (SchedulePerson person : list) {
             if (person.isSelect()) {
                 // 根据CHK将人员的班次id设置为对应的班次的id
-                person.setShiftId(currentmId);
-            } else if (person.getShiftId() == currentmId) {
+                person.setShiftId(shiftId);
+            } else if (person.getShiftId() == shiftId) {
                 // One person can only be attached to one shift at a time
                 person.setShiftId(-1);
             }
@@ -107,8 +107,8 @@ public class SchedulePersonOperate {
         updateList(list);
     }
 
-    public synchronized static void updateWithId(int currentmId, String deviceSn) {
-        updateWithId(null, currentmId, deviceSn);
+    public synchronized static void updateWithId(int shiftId, String deviceSn) {
+        updateWithId(null, shiftId, deviceSn);
     }
 
     public synchronized static void updateList(List<SchedulePerson> list) {
@@ -185,11 +185,11 @@ public class SchedulePersonOperate {
     /**
      * 取消某个班次下人员的选中标志
      */
-    public synchronized static void changeSelectmId(int currentmId, String deviceSn) {
+    public synchronized static void clearShift(int shiftId, String deviceSn) {
         List<SchedulePerson> list = getAllPerson(deviceSn);
         // Persons on this shift lose their selected flag and their shift id (-1, no shift).
         for (SchedulePerson person : list) {
-            if (person.getShiftId() == currentmId) {
+            if (person.getShiftId() == shiftId) {
                 person.setmIsSelect(false);
                 person.setShiftId(-1);
             }

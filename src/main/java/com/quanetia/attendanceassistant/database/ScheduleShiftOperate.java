@@ -60,19 +60,19 @@ public class ScheduleShiftOperate {
         QueryBuilder<ScheduleShift> qb = new QueryBuilder<ScheduleShift>(ScheduleShift.class)
                 .whereEquals("deviceSn", deviceSn)
                 .appendOrderAscBy("shiftId");
-        List<ScheduleShift> cards = DBHelper.getInstance().getLiteOrm().query(qb);
-        if (ZKTools.isEmpty(cards)) {
+        List<ScheduleShift> shifts = DBHelper.getInstance().getLiteOrm().query(qb);
+        if (ZKTools.isEmpty(shifts)) {
             return 1;
         }
 
-        for (int i = 0; i < cards.size(); i++) {
-            if ((i + 1) != cards.get(i).getShiftId()) {
+        for (int i = 0; i < shifts.size(); i++) {
+            if ((i + 1) != shifts.get(i).getShiftId()) {
                 return i + 1;
             }
         }
 
         // This is reached only when the ids run 1..n with no gap, so it returns n+1.
-        return (int) (cards.get(cards.size() - 1).getShiftId() + 1);
+        return (int) (shifts.get(shifts.size() - 1).getShiftId() + 1);
     }
 
     /**
@@ -87,25 +87,25 @@ public class ScheduleShiftOperate {
                 .whereEquals("shiftId", shiftId)
                 .whereAppendAnd()
                 .whereEquals("deviceSn", deviceSn);
-        List<ScheduleShift> cards = DBHelper.getInstance().getLiteOrm().query(qb);
-        if (ZKTools.isEmpty(cards)) {
+        List<ScheduleShift> shifts = DBHelper.getInstance().getLiteOrm().query(qb);
+        if (ZKTools.isEmpty(shifts)) {
             return null;
         }
 
         // If several rows match, only the first is returned.
-        return cards.get(0);
+        return shifts.get(0);
     }
 
-    public synchronized static void updateShift(ScheduleShift cardInfo) {
-        DBHelper.getInstance().getLiteOrm().update(cardInfo);
+    public synchronized static void updateShift(ScheduleShift shift) {
+        DBHelper.getInstance().getLiteOrm().update(shift);
     }
 
     public synchronized static void insertShift(ScheduleShift shift) {
         DBHelper.getInstance().getLiteOrm().insert(shift);
     }
 
-    public synchronized static void saveShift(ScheduleShift shifts) {
-        DBHelper.getInstance().getLiteOrm().save(shifts);
+    public synchronized static void saveShift(ScheduleShift shift) {
+        DBHelper.getInstance().getLiteOrm().save(shift);
     }
 
 }

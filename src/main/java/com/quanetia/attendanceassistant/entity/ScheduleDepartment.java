@@ -46,7 +46,7 @@ public class ScheduleDepartment extends BaseScheduleItem {
 
     public ScheduleDepartment() {}
     /**
-     * Leaves the key null. setDeptId, setDeviceSn or refreashIdAndDeviceSn must run before the row
+     * Leaves the key null. setDeptId, setDeviceSn or refreshIdAndDeviceSn must run before the row
      * is saved.
      */
     public ScheduleDepartment(long deptId) {
@@ -70,7 +70,7 @@ public class ScheduleDepartment extends BaseScheduleItem {
      */
     public void setDeptId(long deptId) {
         this.deptId = deptId;
-        refreashIdAndDeviceSn();
+        refreshIdAndDeviceSn();
     }
 
     public String getDeptName() {
@@ -104,7 +104,7 @@ public class ScheduleDepartment extends BaseScheduleItem {
 
     public void setDeviceSn(String deviceSn) {
         this.deviceSn = deviceSn;
-        refreashIdAndDeviceSn();
+        refreshIdAndDeviceSn();
     }
 
     public String getIdAndDeviceSn() {
@@ -118,7 +118,7 @@ public class ScheduleDepartment extends BaseScheduleItem {
         this.idAndDeviceSn = idAndDeviceSn;
     }
 
-    public void refreashIdAndDeviceSn(){
+    public void refreshIdAndDeviceSn(){
         this.idAndDeviceSn = deptId  + "-" + deviceSn;
     }
 

@@ -93,7 +93,7 @@ public class UuDevice implements Serializable {
     private int udkPort;
 
     @Column(COL_LANUAGE)
-    private String lanuage;
+    private String language;
 
 
     public UuDevice() {
@@ -104,7 +104,7 @@ public class UuDevice implements Serializable {
     }
 
     /**
-     * Sets neither deviceSn nor lanuage, so both stay null until their setters run.
+     * Sets neither deviceSn nor language, so both stay null until their setters run.
      */
     public UuDevice(String SSID, String BSSID,int networkId,String wifiPwd,String aliases,Boolean isUuDevice,
                     String bindHwId,String bindPin,String bindName,String  bindPwd,int  right,String ipAddr,String udkPwd,int udkPort) {
@@ -247,12 +247,12 @@ public class UuDevice implements Serializable {
         this.udkPort = udkPort;
     }
 
-    public String getLanuage() {
-        return lanuage;
+    public String getLanguage() {
+        return language;
     }
 
-    public void setLanuage(String lanuage) {
-        this.lanuage = lanuage;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     @Override

@@ -194,7 +194,7 @@ public class ReportFactory {
     /**
      * Drops the device link, which makes a running download fail.
      */
-    public static void drmancySocket() {
+    public static void abortSocket() {
         UdkHelper.abort();
     }
 

@@ -107,7 +107,7 @@ public class NewWorkbenchFragment extends BaseFragment
         setHorDivGone();
         setTextTitle(R.string.str_workbench);
         initShake();
-        shack();
+        registerShake();
         mControl = new FormDownControl(mContext);
         initRecyclerView();
         initAdapter();
@@ -135,7 +135,7 @@ public class NewWorkbenchFragment extends BaseFragment
         if (isFirst) {
             isFirst = false;
         } else {
-            shack();
+            registerShake();
         }
     }
 
@@ -244,14 +244,14 @@ public class NewWorkbenchFragment extends BaseFragment
         Log.d(TAG, "isVisibleToUser: " + isVisibleToUser);
         // This can run before setValue, when sensor is still null; setValue then registers.
         if (isVisibleToUser) {
-            shack();
+            registerShake();
         } else {
-            unRegisterShack();
+            unRegisterShake();
         }
     }
 
 
-    private void unRegisterShack() {
+    private void unRegisterShake() {
         if (sensorManager != null) {
             sensorManager.unregisterListener(mSensorEventListener);
         }
@@ -269,19 +269,19 @@ public class NewWorkbenchFragment extends BaseFragment
 
     @Override
     protected void setListener() {
-        mWorkbenchAdapter.setOnItemClickLitener(mOnItemClickLitener);
+        mWorkbenchAdapter.setOnItemClickListener(mOnItemClickListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        unRegisterShack();
+        unRegisterShake();
     }
 
-    private void shack() {
+    private void registerShake() {
         // Never register while the page is hidden, even if onResume calls this.
         if (!getUserVisibleHint()) {
-            unRegisterShack();
+            unRegisterShake();
             return;
         }
         // Devices without an accelerometer get no shake support.
@@ -299,7 +299,7 @@ public class NewWorkbenchFragment extends BaseFragment
 
     private void initRecyclerView() {
         if (SystemUtils.isChinese(mContext)) {
-            // The column count matches the item count from getMenuEntitys: three items in Chinese,
+            // The column count matches the item count from getMenuEntities: three items in Chinese,
             // two otherwise, so every item fits on one row.
             rvContent.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         } else {
@@ -311,12 +311,12 @@ public class NewWorkbenchFragment extends BaseFragment
 
 
     private void initAdapter() {
-        mWorkbenchAdapter = new WorkbenchAdapter(getActivity(), getMenuEntitys());
+        mWorkbenchAdapter = new WorkbenchAdapter(getActivity(), getMenuEntities());
         rvContent.setAdapter(mWorkbenchAdapter);
     }
 
 
-    private List<WorkbenchMenuEntity> getMenuEntitys() {
+    private List<WorkbenchMenuEntity> getMenuEntities() {
         final List<WorkbenchMenuEntity> list = new ArrayList<>();
         WorkbenchMenuEntity entity1 = new WorkbenchMenuEntity(R.mipmap.ico_download,
                 getStringSafe(R.string.str_report_manager));
@@ -386,13 +386,13 @@ public class NewWorkbenchFragment extends BaseFragment
         }
     };
 
-    private WorkbenchAdapter.OnItemClickLitener mOnItemClickLitener = new WorkbenchAdapter.OnItemClickLitener()
+    private WorkbenchAdapter.OnItemClickListener mOnItemClickListener = new WorkbenchAdapter.OnItemClickListener()
     {
 
         @Override
-        public void onItemClick(int postion) {
-            // Positions follow the order of the list built in getMenuEntitys.
-            switch (postion) {
+        public void onItemClick(int position) {
+            // Positions follow the order of the list built in getMenuEntities.
+            switch (position) {
                 case 0:
                     DataAnalyticsHelper.logEvent("工作台-报表管理");
                     StartActivityUtil.startActivity(mContext, FormDownActivity.class);
@@ -413,7 +413,7 @@ public class NewWorkbenchFragment extends BaseFragment
                                 "com.zktechnology.timecubeapp");
                     } else {
                         DataAnalyticsHelper.logEvent("工作台-时间魔方下载");
-                        AttenAssiCommonUtil.openBrower(mContext, "https://www.pgyer.com/GyLE");
+                        AttenAssiCommonUtil.openBrowser(mContext, "https://www.pgyer.com/GyLE");
 
                     }
 

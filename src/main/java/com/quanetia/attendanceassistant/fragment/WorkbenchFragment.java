@@ -63,7 +63,7 @@ public class WorkbenchFragment extends BaseFragment
 
     @Override
     protected void setListener() {
-        mWorkbenchAdapter.setOnItemClickLitener(mOnItemClickLitener);
+        mWorkbenchAdapter.setOnItemClickListener(mOnItemClickListener);
     }
 
     public void refresh() {
@@ -82,12 +82,12 @@ public class WorkbenchFragment extends BaseFragment
 
 
     private void initAdapter() {
-        mWorkbenchAdapter = new WorkbenchAdapter(getActivity(), getMenuEntitys());
+        mWorkbenchAdapter = new WorkbenchAdapter(getActivity(), getMenuEntities());
         rvContent.setAdapter(mWorkbenchAdapter);
     }
 
 
-    private List<WorkbenchMenuEntity> getMenuEntitys() {
+    private List<WorkbenchMenuEntity> getMenuEntities() {
         // getString throws IllegalStateException if the fragment is not attached.
         final List<WorkbenchMenuEntity> list = new ArrayList<>();
         WorkbenchMenuEntity entity1 = new WorkbenchMenuEntity(R.drawable.ico_doanloadreport,
@@ -102,13 +102,13 @@ public class WorkbenchFragment extends BaseFragment
         return list;
     }
 
-    private WorkbenchAdapter.OnItemClickLitener mOnItemClickLitener = new WorkbenchAdapter.OnItemClickLitener()
+    private WorkbenchAdapter.OnItemClickListener mOnItemClickListener = new WorkbenchAdapter.OnItemClickListener()
     {
 
         @Override
-        public void onItemClick(int postion) {
-            // Positions follow the order of the list built in getMenuEntitys.
-            switch (postion) {
+        public void onItemClick(int position) {
+            // Positions follow the order of the list built in getMenuEntities.
+            switch (position) {
                 case 0:
                     StartActivityUtil.startActivity(mContext, FormDownActivity.class);
                     break;
@@ -126,7 +126,7 @@ public class WorkbenchFragment extends BaseFragment
                         StartActivityUtil.doStartApplicationWithPackageName(mContext,
                                 "com.zktechnology.timecubeapp");
                     } else {
-                        AttenAssiCommonUtil.openBrower(mContext, "https://www.pgyer.com/GyLE");
+                        AttenAssiCommonUtil.openBrowser(mContext, "https://www.pgyer.com/GyLE");
 
                     }
 

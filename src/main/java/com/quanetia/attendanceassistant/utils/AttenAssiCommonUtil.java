@@ -105,7 +105,7 @@ public class AttenAssiCommonUtil {
      * @param context
      * @param uri
      */
-    public static void openBrower(Context context, final String uri) {
+    public static void openBrowser(Context context, final String uri) {
         // Nothing checks for a handler here; if no app can open the link, startActivity throws
         // ActivityNotFoundException.
         Uri link = Uri.parse(uri);

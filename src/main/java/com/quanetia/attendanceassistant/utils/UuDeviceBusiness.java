@@ -33,7 +33,7 @@ public class UuDeviceBusiness {
      */
     public static String getCurrentDeviceLanguage() {
         UuDevice device = getCurrentDevice();
-        return device == null || device.getLanuage() == null ? "" : device.getLanuage();
+        return device == null || device.getLanguage() == null ? "" : device.getLanguage();
     }
 
     /**

@@ -54,7 +54,7 @@ public class AppSelectDialog extends Dialog implements AppSelectAdapter.AppListC
     /**
      * Sets the report to open; with reloadApps the list of apps is read again.
      */
-    public void refreashDialog(String filePath, boolean reloadApps) {
+    public void refreshDialog(String filePath, boolean reloadApps) {
         mFilePath = filePath;
         if (reloadApps || mAppList == null) {
             mAppList = AttenAssiCommonUtil.getExcelAppList(mActivity);

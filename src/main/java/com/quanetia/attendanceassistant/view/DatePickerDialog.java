@@ -52,10 +52,10 @@ public class DatePickerDialog extends Dialog {
     LayoutInflater inflater = null;
     private View viewGroup;
     public static final int REQUEST_BEGIN_DATE = 1, REQUEST_END_DATE = 2;
-    public static final int DEFULT_START_YEAR = 1990;
-    public static final int DEFULT_END_YEAR = 2100;
-    private int startYear = DEFULT_START_YEAR; // 开始年份
-    private int endYear = DEFULT_END_YEAR; // 结束年份
+    public static final int DEFAULT_START_YEAR = 1990;
+    public static final int DEFAULT_END_YEAR = 2100;
+    private int startYear = DEFAULT_START_YEAR; // 开始年份
+    private int endYear = DEFAULT_END_YEAR; // 结束年份
     private DatePickerSuccess mDatePickerSuccess;
     /**
      * Upper cap for both ranges as {year, month 1-12, day 1-31}. It stays null, and checkDate
@@ -89,8 +89,8 @@ public class DatePickerDialog extends Dialog {
         mYear = calendar.get(Calendar.YEAR);
         mMonth = calendar.get(Calendar.MONTH);
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
-        mDateBeginLayout.addView(getBeginDataPick());
-        mDateEndLayout.addView(getEndDataPick());
+        mDateBeginLayout.addView(getBeginDatePick());
+        mDateEndLayout.addView(getEndDatePick());
         dialogTitle.setText(R.string.str_select_time);
         request_choose_begin_date_layout.setOnClickListener(new DialogOnclickListener());
         request_choose_end_date_layout.setOnClickListener(new DialogOnclickListener());
@@ -119,14 +119,14 @@ public class DatePickerDialog extends Dialog {
         show();
     }
 
-    private void setDialogHeight(double proportion1) {
+    private void setDialogHeight(double proportion) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         params.gravity = Gravity.CENTER;
         // Width is 80% of the screen and height is the given fraction. On a 1080x1920 screen that
         // is 864 wide and 576 or 1152 tall.
         params.width = (int) (dm.widthPixels * 0.8);
-        params.height = (int) (dm.heightPixels * proportion1);
+        params.height = (int) (dm.heightPixels * proportion);
         getWindow().setAttributes(params);
     }
 
@@ -179,7 +179,7 @@ public class DatePickerDialog extends Dialog {
     /**
      * 设置天
      */
-    private void setDayWhellView(WheelView vDay, int tag) {
+    private void setDayWheelView(WheelView vDay, int tag) {
         // 日
         if (list_big.contains(String.valueOf(mMonth + 1))) {// mMonth +1 因WheelView setCurrentItem(mMonth)进去时已经-1,所以这里要加1
             vDay.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
@@ -202,11 +202,11 @@ public class DatePickerDialog extends Dialog {
      * The tag tells begin wheels from end wheels. Both panels inflate the same layout, so wheel
      * ids alone cannot.
      */
-    private void setDefaultWheelView(WheelView mViewtmp, int tag) {
-        mViewtmp.setTag(tag);
-        mViewtmp.setCyclic(false);
-        mViewtmp.addScrollingListener(scrollListener);
-        mViewtmp.setOnTouchListener(onTouchListener);
+    private void setDefaultWheelView(WheelView wheelView, int tag) {
+        wheelView.setTag(tag);
+        wheelView.setCyclic(false);
+        wheelView.addScrollingListener(scrollListener);
+        wheelView.setOnTouchListener(onTouchListener);
     }
 
     OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
@@ -366,32 +366,32 @@ public class DatePickerDialog extends Dialog {
         return timestamp;
     }
 
-    private View getBeginDataPick() {
-        View dataPick = inflater.inflate(R.layout.wheel_date_picker, null);
-        mBeginYear = (WheelView) dataPick.findViewById(R.id.request_begin_date_wheelview);
+    private View getBeginDatePick() {
+        View datePick = inflater.inflate(R.layout.wheel_date_picker, null);
+        mBeginYear = (WheelView) datePick.findViewById(R.id.request_begin_date_wheelview);
         setYearWheelView(mBeginYear, REQUEST_BEGIN_DATE);
-        mBeginMonth = (WheelView) dataPick.findViewById(R.id.request_begin_hour_wheelview);
+        mBeginMonth = (WheelView) datePick.findViewById(R.id.request_begin_hour_wheelview);
         setMonthWheelView(mBeginMonth, REQUEST_BEGIN_DATE);
         // setCyclic(true) must come after setDefaultWheelView, which sets it false. The year wheel
         // stays non-cyclic.
         mBeginMonth.setCyclic(true);
-        mBeginDay = (WheelView) dataPick.findViewById(R.id.request_begin_minute_wheelview);
-        setDayWhellView(mBeginDay, REQUEST_BEGIN_DATE);
+        mBeginDay = (WheelView) datePick.findViewById(R.id.request_begin_minute_wheelview);
+        setDayWheelView(mBeginDay, REQUEST_BEGIN_DATE);
         mBeginDay.setCyclic(true);
-        return dataPick;
+        return datePick;
     }
 
-    private View getEndDataPick() {
-        View dataPick = inflater.inflate(R.layout.wheel_date_picker, null);
-        mEndYear = (WheelView) dataPick.findViewById(R.id.request_begin_date_wheelview);
+    private View getEndDatePick() {
+        View datePick = inflater.inflate(R.layout.wheel_date_picker, null);
+        mEndYear = (WheelView) datePick.findViewById(R.id.request_begin_date_wheelview);
         setYearWheelView(mEndYear, REQUEST_END_DATE);
-        mEndMonth = (WheelView) dataPick.findViewById(R.id.request_begin_hour_wheelview);
+        mEndMonth = (WheelView) datePick.findViewById(R.id.request_begin_hour_wheelview);
         setMonthWheelView(mEndMonth, REQUEST_END_DATE);
         mEndMonth.setCyclic(true);
-        mEndDay = (WheelView) dataPick.findViewById(R.id.request_begin_minute_wheelview);
-        setDayWhellView(mEndDay, REQUEST_END_DATE);
+        mEndDay = (WheelView) datePick.findViewById(R.id.request_begin_minute_wheelview);
+        setDayWheelView(mEndDay, REQUEST_END_DATE);
         mEndDay.setCyclic(true);
-        return dataPick;
+        return datePick;
     }
 
     /**
@@ -415,21 +415,21 @@ public class DatePickerDialog extends Dialog {
                 vDay.setAdapter(new NumericWheelAdapter(1, 28, "%02d"));
         }
 
-        int mcurrentDay = vDay.getCurrentItem();
-        int year_tmp = 0;
+        int currentDay = vDay.getCurrentItem();
+        int daysInMonth = 0;
         if (list_big.contains(String.valueOf(month))) {
-            year_tmp = 31;
+            daysInMonth = 31;
         } else if (list_little.contains(String.valueOf(month))) {
-            year_tmp = 30;
+            daysInMonth = 30;
         } else {
             // 闰年
             if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
-                year_tmp = 29;
+                daysInMonth = 29;
             else
-                year_tmp = 28;
+                daysInMonth = 28;
         }
-        if (mcurrentDay > year_tmp - 1) {
-            vDay.setCurrentItem(year_tmp - 1);
+        if (currentDay > daysInMonth - 1) {
+            vDay.setCurrentItem(daysInMonth - 1);
         }
     }
 
@@ -453,21 +453,21 @@ public class DatePickerDialog extends Dialog {
                 vDay.setAdapter(new NumericWheelAdapter(1, 28, "%02d"));
         }
 
-        int mcurrentDay = vDay.getCurrentItem();
-        int year_tmp = 0;
+        int currentDay = vDay.getCurrentItem();
+        int daysInMonth = 0;
         if (list_big.contains(String.valueOf(month))) {
-            year_tmp = 31;
+            daysInMonth = 31;
         } else if (list_little.contains(String.valueOf(month))) {
-            year_tmp = 30;
+            daysInMonth = 30;
         } else {
             // 闰年
             if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
-                year_tmp = 29;
+                daysInMonth = 29;
             else
-                year_tmp = 28;
+                daysInMonth = 28;
         }
-        if (mcurrentDay > year_tmp - 1) {
-            vDay.setCurrentItem(year_tmp - 1);
+        if (currentDay > daysInMonth - 1) {
+            vDay.setCurrentItem(daysInMonth - 1);
         }
     }
 

@@ -36,7 +36,7 @@ public class DownloadProgressDialog extends Dialog {
         mRightButton.setOnClickListener(listener);
     }
 
-    public void setRightButtonrVisibility(int visibility) {
+    public void setRightButtonVisibility(int visibility) {
         mRightButton.setVisibility(visibility);
     }
 

@@ -9,7 +9,7 @@ public class AsyncTaskEmulate {
         /**
          * Call to indicate that the progress of this task has changed
          */
-        void onProgressChanged(int precenty);
+        void onProgressChanged(int percent);
     }
 
     public interface BackgroundCall<V> {
@@ -45,9 +45,9 @@ public class AsyncTaskEmulate {
                     return backgroundCall.call(new IProgressListener() {
 
                         @Override
-                        public void onProgressChanged(final int precenty) {
+                        public void onProgressChanged(final int percent) {
                             // publishProgress hands the value to onProgressUpdate on the UI thread
-                            publishProgress((Progress) Integer.valueOf(precenty));
+                            publishProgress((Progress) Integer.valueOf(percent));
                         }
                     });
                 } catch (Exception e) {
@@ -100,9 +100,9 @@ public class AsyncTaskEmulate {
                     return backgroundCall.call(new IProgressListener() {
 
                         @Override
-                        public void onProgressChanged(final int precenty) {
+                        public void onProgressChanged(final int percent) {
                             // publishProgress hands the value to onProgressUpdate on the UI thread
-                            publishProgress((Progress) Integer.valueOf(precenty));
+                            publishProgress((Progress) Integer.valueOf(percent));
                         }
                     });
                 } catch (Exception e) {
