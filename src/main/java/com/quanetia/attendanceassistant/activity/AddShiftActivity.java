@@ -156,7 +156,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
                     // Only a new shift sends its in-memory selection; an edited shift's selection
                     // lives in the database.
                     if (!mIsEdit) {
-                        intent.putIntegerArrayListExtra("select_deptid", deptIdList);
+                        intent.putIntegerArrayListExtra(DepartmentChoiceActivity.SELECTDEPTID, deptIdList);
                     }
                     startActivityForResult(intent, REQUEST_CODE_DEPARTMENT_CHOICE);
                 }
@@ -169,7 +169,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
                     intent.putExtra("shiftId", (int) mShift.getShiftId());
                     intent.putExtra("isEdit", mIsEdit);
                     if (!mIsEdit) {
-                        intent.putStringArrayListExtra("select_PinSn", pinSnList);
+                        intent.putStringArrayListExtra(PersonChoiceActivity.SELECTPINSN, pinSnList);
                     }
                     startActivityForResult(intent, REQUEST_CODE_PERSON_SCHEDULE);
                 }
@@ -244,7 +244,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
         shiftNameList = getIntent().getStringArrayListExtra(SHIFT_LIST);
         if (shiftId < 0) {
             // Shift ids above 24 are refused.
-            if (ScheduleShiftOperate.getNewShiftId(UuDeviceBusiness.getCurrentDeviceSn()) > 24) {
+            if (ScheduleShiftOperate.getNewShiftId(UuDeviceBusiness.getCurrentDeviceSn()) > ScheduleShiftOperate.MAX_SHIFTS) {
                 ZKTools.toastShow(R.string.err_max_shifts);
                 finish();
                 return;
@@ -473,7 +473,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     // For a new shift the chooser returns the selection itself; a null or empty
                     // list shows 0.
-                    pinSnList = data.getStringArrayListExtra("select_PinSn");
+                    pinSnList = data.getStringArrayListExtra(PersonChoiceActivity.SELECTPINSN);
                     if (ZKTools.isEmpty(pinSnList))
                         mPersonSchedule.setDescriptionText(getString(R.string.str_chosen) + 0);
                     else
@@ -486,7 +486,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
                     int selectedDeptCount = ScheduleDepartmentOperate.selectDeptCount((int) mShift.getShiftId(), UuDeviceBusiness.getCurrentDeviceSn());
                     mAttDept.setDescriptionText(getString(R.string.str_chosen) + selectedDeptCount);
                 } else {
-                    deptIdList = data.getIntegerArrayListExtra("select_deptid");
+                    deptIdList = data.getIntegerArrayListExtra(DepartmentChoiceActivity.SELECTDEPTID);
                     if (ZKTools.isEmpty(deptIdList))
                         mAttDept.setDescriptionText(getString(R.string.str_chosen) + 0);
                     else

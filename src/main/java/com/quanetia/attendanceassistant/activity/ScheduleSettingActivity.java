@@ -77,14 +77,14 @@ public class ScheduleSettingActivity extends BaseActivity implements View.OnClic
             }
             Intent intent = new Intent(mContext, AddShiftActivity.class);
             // The add path sends -1 here instead of a real shift id.
-            intent.putExtra("ID", (int) shift.getShiftId());
+            intent.putExtra(AddShiftActivity.KEY_ID, (int) shift.getShiftId());
             if (mAdapter != null && mAdapter.getList() != null) {
                 // Every current shift name is sent, including the one being edited.
                 ArrayList<String> shiftList = new ArrayList<>();
                 for (ScheduleShift s : mAdapter.getList()) {
                     shiftList.add(s.getName());
                 }
-                intent.putStringArrayListExtra("shiftList",shiftList);
+                intent.putStringArrayListExtra(AddShiftActivity.SHIFT_LIST,shiftList);
             }
 
 
@@ -113,19 +113,19 @@ public class ScheduleSettingActivity extends BaseActivity implements View.OnClic
                 // A new id above 24 is refused, so the limit depends on the next id and not on the
                 // size of the list.
                 int newId = ScheduleShiftOperate.getNewShiftId(UuDeviceBusiness.getCurrentDeviceSn());
-                if (newId > 24) {
+                if (newId > ScheduleShiftOperate.MAX_SHIFTS) {
                     ZKTools.toastShow(R.string.err_max_shifts);
                     return;
                 }
                 Intent intent = new Intent(mContext, AddShiftActivity.class);
                 // -1 tells AddShiftActivity that there is no existing shift to load.
-                intent.putExtra("ID", -1);
+                intent.putExtra(AddShiftActivity.KEY_ID, -1);
                 if (mAdapter != null && mAdapter.getList() != null) {
                     ArrayList<String> shiftList = new ArrayList<>();
                     for (ScheduleShift shift : mAdapter.getList()) {
                         shiftList.add(shift.getName());
                     }
-                    intent.putStringArrayListExtra("shiftList",shiftList);
+                    intent.putStringArrayListExtra(AddShiftActivity.SHIFT_LIST,shiftList);
                 }
                 startActivity(intent);
                 break;

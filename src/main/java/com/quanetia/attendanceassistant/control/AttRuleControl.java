@@ -52,16 +52,16 @@ public class AttRuleControl extends BaseUuControl {
                     UdkHelper.disconnect();
                     return null;
                 }
-                result.put( "shift_list" , mshiftList );//设置班次
+                result.put( AttRuleActivity.SHIFTLIST , mshiftList );//设置班次
                 ParamsSetting mParamsSetting = new ParamsSetting();
-                mParamsSetting.setLateMinus( getParam("LateMinute") );
-                mParamsSetting.setEarlyMinus(getParam( "EarlyMinute" ));
-                mParamsSetting.setOrderType( getParam( "ArrayFuction" ) );
+                mParamsSetting.setLateMinus( getParam(ParamsSetting.LATE_MINUS) );
+                mParamsSetting.setEarlyMinus(getParam( ParamsSetting.EARLY_LEAVE_MINUS ));
+                mParamsSetting.setOrderType( getParam( ParamsSetting.ORDER_TYPE ) );
                 // The device counts the default shift from 0 while the settings count from 1. For
                 // example, device value 2 becomes shift id 3.
-                mParamsSetting.setDefaultShiftId( getParam("DefaultWorkNumber") + 1);//从 0 开始这里从1 开始
-                mParamsSetting.setIsWeekendWork(getParam("IsSaturdayAndSundayWork" ));
-                result.put( "param_setting" , mParamsSetting );//设置参数
+                mParamsSetting.setDefaultShiftId( getParam(ParamsSetting.DEFAULT_SHIFT_ID) + 1);//从 0 开始这里从1 开始
+                mParamsSetting.setIsWeekendWork(getParam(ParamsSetting.IS_WEEKEND_WORK ));
+                result.put( AttRuleActivity.PARAMSETTING , mParamsSetting );//设置参数
                 UdkHelper.disconnect();
                 return result;
             }

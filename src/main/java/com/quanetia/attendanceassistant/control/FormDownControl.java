@@ -20,6 +20,7 @@ import com.quanetia.attendanceassistant.factory.UdkFactory;
 import com.quanetia.attendanceassistant.utils.AttenAssiCommonUtil;
 import com.quanetia.attendanceassistant.utils.AttenAssiSharedPreferenceUtil;
 import com.quanetia.attendanceassistant.utils.FileUtil;
+import com.quanetia.attendanceassistant.utils.ParamsSetting;
 import com.quanetia.attendanceassistant.utils.SdcardLogTools;
 import com.quanetia.attendanceassistant.utils.UuDeviceBusiness;
 import com.quanetia.attendanceassistant.view.DownloadProgressDialog;
@@ -233,15 +234,15 @@ public class FormDownControl extends BaseUuControl {
                  */
                 final JAttOptions options = new JAttOptions();
                 options.mArrayFuction = AttenAssiCommonUtil.decodeParam(ReportFactory
-                        .getParam("ArrayFuction"));
+                        .getParam(ParamsSetting.ORDER_TYPE));
                 options.mLateMinute = AttenAssiCommonUtil.decodeParam(ReportFactory
-                        .getParam("LateMinute"));
+                        .getParam(ParamsSetting.LATE_MINUS));
                 options.mEarlyMinute = AttenAssiCommonUtil.decodeParam(ReportFactory
-                        .getParam("EarlyMinute"));
+                        .getParam(ParamsSetting.EARLY_LEAVE_MINUS));
                 options.mDefaultWorkNumber = AttenAssiCommonUtil.decodeParam(ReportFactory
-                        .getParam("DefaultWorkNumber"));
+                        .getParam(ParamsSetting.DEFAULT_SHIFT_ID));
                 options.mIsSaturdayAndSundayWork = AttenAssiCommonUtil.decodeParam(ReportFactory
-                        .getParam("IsSaturdayAndSundayWork"));
+                        .getParam(ParamsSetting.IS_WEEKEND_WORK));
                 // Report output goes under the excel folder, and downloaded data goes to its data
                 // subfolder.
                 options.mOutPathDir = dirPath + "/out";
@@ -562,15 +563,15 @@ public class FormDownControl extends BaseUuControl {
                                     */
                                    final JAttOptions options = new JAttOptions();
                                    options.mArrayFuction = AttenAssiCommonUtil.decodeParam(ReportFactory
-                                           .getParam("ArrayFuction"));
+                                           .getParam(ParamsSetting.ORDER_TYPE));
                                    options.mLateMinute = AttenAssiCommonUtil.decodeParam(ReportFactory
-                                           .getParam("LateMinute"));
+                                           .getParam(ParamsSetting.LATE_MINUS));
                                    options.mEarlyMinute = AttenAssiCommonUtil.decodeParam(ReportFactory
-                                           .getParam("EarlyMinute"));
+                                           .getParam(ParamsSetting.EARLY_LEAVE_MINUS));
                                    options.mDefaultWorkNumber = AttenAssiCommonUtil.decodeParam(ReportFactory
-                                           .getParam("DefaultWorkNumber"));
+                                           .getParam(ParamsSetting.DEFAULT_SHIFT_ID));
                                    options.mIsSaturdayAndSundayWork = AttenAssiCommonUtil.decodeParam(ReportFactory
-                                           .getParam("IsSaturdayAndSundayWork"));
+                                           .getParam(ParamsSetting.IS_WEEKEND_WORK));
                                    options.mOutPathDir = dirPath + "/out";
                                    int getSize = 0;
                                    int dataIndex = 0;

@@ -22,6 +22,7 @@ import com.quanetia.attendanceassistant.entity.ScheduleShift;
 import com.quanetia.attendanceassistant.factory.ReportFactory;
 import com.quanetia.attendanceassistant.utils.AttenAssiCommonUtil;
 import com.quanetia.attendanceassistant.utils.AttenAssiSharedPreferenceUtil;
+import com.quanetia.attendanceassistant.utils.ParamsSetting;
 import com.quanetia.attendanceassistant.utils.UuDeviceBusiness;
 import com.quanetia.coreservice.UdkHelper;
 
@@ -208,13 +209,13 @@ public class ScheduleControl extends BaseUuControl {
 
                 // The parameter write is retried once. The commit continues to the local save and
                 // returns true whatever the second attempt returns.
-                isSucceed = ReportFactory.setParam("DefaultWorkNumber=0");
+                isSucceed = ReportFactory.setParam(ParamsSetting.DEFAULT_SHIFT_ID + "=0");
 
                 ZKLog.d(TAG, " setPersonShiftList ReportFactory.setParam end 1 isSucceed = "+isSucceed);
 
                 if(!isSucceed){
                     ZKLog.d(TAG, " setPersonShiftList ReportFactory.setParam start 2"+isSucceed);
-                    isSucceed = ReportFactory.setParam("DefaultWorkNumber=0");
+                    isSucceed = ReportFactory.setParam(ParamsSetting.DEFAULT_SHIFT_ID + "=0");
                     ZKLog.d(TAG, " setPersonShiftList ReportFactory.setParam end 2 isSucceed = "+isSucceed);
                 }
 
@@ -258,7 +259,7 @@ public class ScheduleControl extends BaseUuControl {
                     return false;
                 }
                 //Load device schedule.
-                String orderType = ReportFactory.getParam("ArrayFuction");
+                String orderType = ReportFactory.getParam(ParamsSetting.ORDER_TYPE);
 
                 AttenAssiSharedPreferenceUtil.setArrayFuction(AttenAssiCommonUtil.decodeParam(orderType));
 

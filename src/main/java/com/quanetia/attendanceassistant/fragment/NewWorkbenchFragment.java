@@ -1,5 +1,6 @@
 package com.quanetia.attendanceassistant.fragment;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -115,9 +116,9 @@ public class NewWorkbenchFragment extends BaseFragment
 
 
     private void initShake() {
-        sensorManager = (SensorManager) mContext.getSystemService(mContext.getApplicationContext().SENSOR_SERVICE);
+        sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        vibrator = (Vibrator) mContext.getSystemService(mContext.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         // One stream only, so a new shake sound cuts off the previous one.
         mSoundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
         mSoundId = mSoundPool.load(getActivity(), R.raw.shake, 1);

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
@@ -119,8 +120,7 @@ public class AttenAssiCommonUtil {
      */
     public static boolean isWifiConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) BaseApplication.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // 1 is ConnectivityManager.TYPE_WIFI.
-        NetworkInfo info = connectivityManager.getNetworkInfo(1);//Wifi
+        NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);//Wifi
         if (info.isConnected()) {
             return true;
         }
@@ -132,10 +132,10 @@ public class AttenAssiCommonUtil {
      * @param context
      */
     public static void openWiFISetting(Context context) {
-        if (Build.VERSION.SDK_INT > 10) {
-            context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         } else {
-            context.startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+            context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
         }
     }
 }

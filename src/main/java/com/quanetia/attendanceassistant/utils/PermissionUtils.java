@@ -42,7 +42,7 @@ public class PermissionUtils {
      */
     public static boolean hasPermission(Context context, String permissionName) {
         // Before API 23 install-time grants apply, so this always returns true there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED;
         }
         return true;

@@ -57,12 +57,12 @@ public class UpdateAlertDialog extends Dialog {
         contentTv.setText(Html.fromHtml(content));
     }
 
-    public void setOnPositiveListener(android.view.View.OnClickListener listener) {
+    public void setOnPositiveListener(View.OnClickListener listener) {
         positiveButton.setOnClickListener(listener);
         positiveButton.setVisibility(View.VISIBLE);
     }
 
-    public void setOnNegativeListener(android.view.View.OnClickListener listener) {
+    public void setOnNegativeListener(View.OnClickListener listener) {
         negativeButton.setOnClickListener(listener);
         negativeButton.setVisibility(View.VISIBLE);
     }

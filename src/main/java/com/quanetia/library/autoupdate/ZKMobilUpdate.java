@@ -86,7 +86,7 @@ public class ZKMobilUpdate {
         }
     }
 
-    public static void setCallback(com.quanetia.library.autoupdate.Callback callback) {
+    public static void setCallback(Callback callback) {
         AnyVersion.getInstance().setCallback(callback);
     }
 
