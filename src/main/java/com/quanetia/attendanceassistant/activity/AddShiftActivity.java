@@ -423,8 +423,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
         } else {
             SchedulePersonOperate.clearShift((int) mShift.getShiftId(), UuDeviceBusiness.getCurrentDeviceSn());
             int selectPersonCount = SchedulePersonOperate.selectPersonCount((int) mShift.getShiftId(), UuDeviceBusiness.getCurrentDeviceSn());
-            String string = getString(R.string.str_chosen) + selectPersonCount;
-            mPersonSchedule.setDescriptionText(string);
+            mPersonSchedule.setDescriptionText(getString(R.string.str_chosen) + selectPersonCount);
             mAttDept.setVisibility(View.GONE);
             mPersonSchedule.setVisibility(View.VISIBLE);
         }
@@ -449,8 +448,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
             mPersonSchedule.setVisibility(View.GONE);
         } else {
             int selectPersonCount = SchedulePersonOperate.selectPersonCount((int) mShift.getShiftId(), UuDeviceBusiness.getCurrentDeviceSn());
-            String string = getString(R.string.str_chosen) + selectPersonCount;
-            mPersonSchedule.setDescriptionText(string);
+            mPersonSchedule.setDescriptionText(getString(R.string.str_chosen) + selectPersonCount);
             mAttDept.setVisibility(View.GONE);
             mPersonSchedule.setVisibility(View.VISIBLE);
         }
@@ -468,8 +466,7 @@ public class AddShiftActivity extends BaseActivity implements View.OnClickListen
             case REQUEST_CODE_PERSON_SCHEDULE:
                 if (mIsEdit) {
                     int selectPersonCount = SchedulePersonOperate.selectPersonCount((int) mShift.getShiftId(), UuDeviceBusiness.getCurrentDeviceSn());
-                    String string = getString(R.string.str_chosen) + selectPersonCount;
-                    mPersonSchedule.setDescriptionText(string);
+                    mPersonSchedule.setDescriptionText(getString(R.string.str_chosen) + selectPersonCount);
                 } else {
                     // For a new shift the chooser returns the selection itself; a null or empty
                     // list shows 0.

@@ -47,8 +47,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppI
     public AppItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null root, the layout_ params on the row's root view are not applied.
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.adapter_item_appinfo,null);
-        AppItemViewHolder viewHolder = new AppItemViewHolder(contentView);
-        return viewHolder;
+        return new AppItemViewHolder(contentView);
     }
 
     @Override

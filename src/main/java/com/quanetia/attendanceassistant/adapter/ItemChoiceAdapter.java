@@ -60,7 +60,7 @@ public class ItemChoiceAdapter<T extends BaseScheduleItem> extends RecyclerView.
         if (mList == null || mList.size() <= position) {
             return null;
         }
-        return (T) mList.get(position);
+        return mList.get(position);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class WorkbenchAdapter extends RecyclerView.Adapter<WorkbenchAdapter.Menu
 
     @Override
     public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MenuViewHolder holder = new MenuViewHolder(mInflater.inflate(R.layout.adapter_workbench, parent, false));
-        return holder;
+        return new MenuViewHolder(mInflater.inflate(R.layout.adapter_workbench, parent, false));
     }
 
     @Override

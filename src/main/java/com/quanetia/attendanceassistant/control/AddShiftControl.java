@@ -125,8 +125,7 @@ public class AddShiftControl extends BaseUuControl {
         }, new AsyncTaskEmulate.BackgroundCall<Boolean>() {
             @Override
             public Boolean call(AsyncTaskEmulate.IProgressListener progressListener) {
-                boolean blean = true;
-                return blean;
+                return true;
             }
         }, new AsyncTaskEmulate.PostCall<Boolean>() {
             @Override

@@ -198,7 +198,6 @@ public class NewWorkbenchFragment extends BaseFragment
      * 检查摇一摇是否可执行
      */
     private boolean allowShake() {
-        boolean result = false;
         long curTime = System.currentTimeMillis(); //获取当前手机时间
         // The time is recorded on every call, including rejected ones. Continuous shaking
         // therefore keeps extending the 800 ms window: calls at 0, 500 and 1200 ms allow only the
@@ -207,10 +206,9 @@ public class NewWorkbenchFragment extends BaseFragment
         lastClickTime = curTime; //记录本次单击时间
         // A zero or negative difference (clock set back) is allowed through.
         if ((0 < timeDifference && timeDifference < 800)) { //判断间隔是否小于系统双击时间阈值？
-            return result;
+            return false;
         } else { //执行单击事件
-            result = true;
-            return result;
+            return true;
         }
     }
 
@@ -347,9 +345,6 @@ public class NewWorkbenchFragment extends BaseFragment
             int sensorType = event.sensor.getType();
             //values[0]:X轴，values[1]：Y轴，values[2]：Z轴
             float[] values = event.values;
-            float x = values[0];
-            float y = values[1];
-            float z = values[2];
 
             // The readings include gravity (about 9.8 m/s²). A threshold of 15 on any axis needs
             // real movement, while the value 10 for the matched model is barely above gravity at

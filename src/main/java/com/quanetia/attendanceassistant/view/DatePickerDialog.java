@@ -350,8 +350,7 @@ public class DatePickerDialog extends Dialog {
         // Formats in the default time zone, the same one str2date parses in, so the day survives
         // the round trip.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-        String strDate = formatter.format(date);
-        return strDate;
+        return formatter.format(date);
     }
 
     public long str2date(String strDate) {
