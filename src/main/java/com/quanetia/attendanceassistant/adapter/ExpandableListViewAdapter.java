@@ -230,8 +230,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 				}
 			}
 		}
-		boolean is = file.delete();
-		ZKTools.toastShow(is ? R.string.str_deleteSucceed : R.string.str_deleteFailed);
+		boolean deleted = file.delete();
+		ZKTools.toastShow(deleted ? R.string.str_deleteSucceed : R.string.str_deleteFailed);
 
 		refreshData();
 	}
@@ -242,8 +242,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			// The list is reloaded only when a file was actually found; any exception just shows
 			// the failure toast.
 			if(file != null && file.exists()) {
-				boolean is = file.delete();
-				ZKTools.toastShow(is ? R.string.str_deleteSucceed : R.string.str_deleteFailed);
+				boolean deleted = file.delete();
+				ZKTools.toastShow(deleted ? R.string.str_deleteSucceed : R.string.str_deleteFailed);
 
 				refreshData();
 			}
@@ -305,12 +305,12 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			// If either file is null the result is 1. A name that does not parse sorts after every
 			// dated one, and equal dates compare as equal.
 			if (o1 != null && o2 != null) {
-				Date file1 = TimeUtil.DateTimeDetailFormatter.parse(o1.getName(), new ParsePosition(0));
-				Date file2 = TimeUtil.DateTimeDetailFormatter.parse(o2.getName(), new ParsePosition(0));
-				if (file1 != null && file2 != null) {
-					return file2.compareTo(file1);
+				Date date1 = TimeUtil.DateTimeDetailFormatter.parse(o1.getName(), new ParsePosition(0));
+				Date date2 = TimeUtil.DateTimeDetailFormatter.parse(o2.getName(), new ParsePosition(0));
+				if (date1 != null && date2 != null) {
+					return date2.compareTo(date1);
 				}
-				return (file1 == null ? 1 : 0) - (file2 == null ? 1 : 0);
+				return (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
 			}
 
 			return 1;

@@ -60,7 +60,7 @@ public class FormDownControl extends BaseUuControl {
     private String startTime;
     private String endTime;
     private static final int DOWNLOADREPORT=90;
-    private static final int DOWNLOADREPORTINISH=100;
+    private static final int DOWNLOADREPORTFINISH=100;
     /**
      * These are the progress band boundaries. File i of DAT_ARRAY uses entries i+1 and i+2.
      * Entries 8 to 10 cover report creation and completion. DAT_ARRAY must therefore have at most
